@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bigkoo.alertview.AlertView;
-import com.bigkoo.alertview.c;
+import com.bigkoo.alertview.OnItemClickListener;
 import com.valnevan.mac.sjhtbook.Pages.Login.LoginActivity;
 import com.valnevan.mac.sjhtbook.Pages.courseware.KaoshiLianxiJilu;
 import com.valnevan.mac.sjhtbook.Pages.courseware.OfficeRead;
@@ -29,11 +29,11 @@ import com.valnevan.mac.sjhtbook.download.AppUtils;
 import com.valnevan.mac.sjhtbook.download.DownloadManager;
 import com.valnevan.mac.sjhtbook.download.NetworkUtil;
 import com.valnevan.mac.sjhtbook.widget.BaseActivity;
-import com.tencent.smtt.export.external.interfaces.h;
+import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.l;
-import com.tencent.smtt.sdk.o;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -97,17 +97,17 @@ public class MainActivity extends BaseActivity {
                                 //当点击点，在最左边时，以及最右边时
                                 if(touchDownX <= 50 | touchDownX >= screenWidth - 50){
                                     if(moveY > touchDownX){
-                                        boolean isCanGoBack = webView.始 ? webView.式.士() : webView.示.canGoBack();
+                                        boolean isCanGoBack = webView.canGoBack();
                                         if(isCanGoBack){
                                             //如果移动距离大于屏幕宽度的一半，则返回上页
                                             if((moveY - touchDownX) > screenTouchY){
                                                 //返回上一页
-                                                webView.式();
+                                                webView.goBack();
                                             }
                                         }
                                     }
                                     if(moveY < touchDownX){
-                                        boolean isCanGoForward = webView.始 ? webView.式.藛() : webView.示.canGoForward();
+                                        boolean isCanGoForward = webView.canGoForward();
                                         if(isCanGoForward){
                                             if((touchDownX - moveY) > screenTouchY){
                                                 //判断是否为章节进度界面
@@ -122,9 +122,7 @@ public class MainActivity extends BaseActivity {
                                                 //如果是章节进度，就不允许前进了
                                                 if(!isChapterPage){
                                                     //执行前进
-                                                    if(!webView.始){
-                                                        webView.示.goForward();
-                                                    }
+                                                    webView.goForward();
                                                 }
                                             }
 
@@ -157,7 +155,7 @@ public class MainActivity extends BaseActivity {
                             // 当超过30秒时，显示刷新失败图片
                             errorImage.setImageResource(R.drawable.loadfailed);
                             relativeLayout.setVisibility(View.VISIBLE);
-                            webView.驶();
+                            webView.stopLoading();
                             // 清除 Runnable，防止重复执行
                             handler.removeCallbacks(timeoutRunnable);
                         }
@@ -182,9 +180,9 @@ public class MainActivity extends BaseActivity {
                                         // A null URL means no page has loaded yet, so homeUrl is
                                         // passed instead.
                                         if (webView.getUrl() != null) {
-                                            webView.始();
+                                            webView.reload();
                                         } else {
-                                            webView.驶(homeUrl);
+                                            webView.loadUrl(homeUrl);
                                         }
                                     }
                                 });
@@ -195,7 +193,7 @@ public class MainActivity extends BaseActivity {
                     //无网络
                     errorImage.setImageResource(R.drawable.nonet);
                     relativeLayout.setVisibility(View.VISIBLE);
-                    webView.驶();
+                    webView.stopLoading();
                 }
                 return false;
             }
@@ -215,19 +213,19 @@ public class MainActivity extends BaseActivity {
         switch (requestCode) {
             case 1000:
                 if (resultCode == 1001) {
-                    webView.始();
+                    webView.reload();
                 }
                 break;
             case 3000:
                 if (resultCode == 3001) {
-                    webView.驶(homeUrl);
+                    webView.loadUrl(homeUrl);
                 } else {
-                    webView.驶(webView.getUrl());
+                    webView.loadUrl(webView.getUrl());
                 }
                 break;
             default:
                 // Any request code other than 1000 and 3000 lands here, whatever the result code.
-                webView.式();
+                webView.goBack();
         }
     }
 
@@ -249,7 +247,7 @@ public class MainActivity extends BaseActivity {
                 finish();
             }
         } else {
-            webView.式();
+            webView.goBack();
         }
     }
 
@@ -280,23 +278,23 @@ public class MainActivity extends BaseActivity {
         homeUrl = baseUrl + "swebmb/stumain.aspx?stu_no=" + username;
         progressBar = (ProgressBar) findViewById(R.id.jindu);
         webView = (WebView) findViewById(R.id.webview);
-        webView.setWebViewClient(new o() {
+        webView.setWebViewClient(new WebViewClient() {
             // 显示加载失败或无网络提示
             @Override
-            public void 驶() {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (NetworkUtil.isNetworkAvailable(MainActivity.this)) {
                     errorImage.setImageResource(R.drawable.loadfailed);
                 } else {
                     errorImage.setImageResource(R.drawable.nonet);
                 }
-                webView.驶();
+                webView.stopLoading();
                 relativeLayout.setVisibility(View.VISIBLE);
                 statusBar.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void 驶(String url) {
+            public void onPageFinished(WebView view, String url) {
                 pageFinished = true;
                 loading2 = false;
                 // String.contains is case-sensitive, so each casing of the page name is listed
@@ -318,7 +316,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void 驶(String s, Bitmap bitmap) {
+            public void onPageStarted(WebView view, String s, Bitmap bitmap) {
                 pageFinished = false;
                 //开启一个线程，30秒后检测页面是否被加载出来
                 Thread thread = new Thread(new Runnable() {
@@ -343,7 +341,7 @@ public class MainActivity extends BaseActivity {
                                     } else {
                                         errorImage.setImageResource(R.drawable.nonet);
                                     }
-                                    webView.驶();
+                                    webView.stopLoading();
                                     relativeLayout.setVisibility(View.VISIBLE);
                                     statusBar.setVisibility(View.GONE);
                                     progressBar.setVisibility(View.GONE);
@@ -357,7 +355,7 @@ public class MainActivity extends BaseActivity {
 
 
             @Override
-            public boolean 驶(WebView view, String url_m) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url_m) {
                 boolean jsonerror = false;
                 // Matching runs on the decoded copy so that the Chinese markers in the video
                 // branch can be found. New URLs and extracted parameters are still built from the
@@ -368,16 +366,16 @@ public class MainActivity extends BaseActivity {
                         // stu_no and nowurl are appended after a '?', so url_m is expected to
                         // carry no query yet. nowurl is the URL-encoded url_m.
                         url = url_m + "?stu_no=" + username + "&nowurl=" + URLEncoder.encode(url_m);
-                        webView.驶(url);
+                        webView.loadUrl(url);
                     } else if (url.contains("logout1.aspx") || url.contains("Logout1.aspx")) {
-                        AlertView.a_2 alertView = new AlertView.a_2();
+                        AlertView.Builder alertView = new AlertView.Builder();
                         alertView.驶 = view.getContext();
-                        AlertView.a_2 alertBuilder = alertView.驶(AlertView.Style.Alert);
+                        AlertView.Builder alertBuilder = alertView.setStyle(AlertView.Style.Alert);
                         alertBuilder.式 = "温馨提示";
                         alertBuilder.示 = "请确认是否退出登陆";
                         alertBuilder.士 = "取消";
                         alertBuilder.藞 = new String[]{"确定"};
-                        alertBuilder.藟 = new c() {
+                        alertBuilder.藟 = new OnItemClickListener() {
                             @Override
                             public void 驶(int i) {
                                 // Index 0 is the single "确定" button; cancelling keeps the session.
@@ -396,7 +394,7 @@ public class MainActivity extends BaseActivity {
                         alertBuilder.驶().驶();
                         jsonerror = true;
                     } else if (url.contains("GenericErrorPage")) {
-                        webView.驶(homeUrl);
+                        webView.loadUrl(homeUrl);
                     } else if (url.contains("视频文件") | url.contains("FLASH动画")) {
                         // The query must hold at least seven &-separated pairs, each with an '=',
                         // or the indexing throws ArrayIndexOutOfBoundsException. Values are taken
@@ -478,14 +476,14 @@ public class MainActivity extends BaseActivity {
                                         }
                                     });
                         } else {
-                            AlertView.a_2 alertView = new AlertView.a_2();
+                            AlertView.Builder alertView = new AlertView.Builder();
                             alertView.驶 = view.getContext();
-                            AlertView.a_2 alertBuilder = alertView.驶(AlertView.Style.Alert);
+                            AlertView.Builder alertBuilder = alertView.setStyle(AlertView.Style.Alert);
                             alertBuilder.式 = "温馨提示";
                             alertBuilder.示 = "请注意当前为非WIFI环境，浏览视频将消耗大量流量";
                             alertBuilder.士 = "取消";
                             alertBuilder.藞 = new String[]{"继续观看"};
-                            alertBuilder.藟 = new c() {
+                            alertBuilder.藟 = new OnItemClickListener() {
                                 @Override
                                 public void 驶(int i) {
                                     if (i == 0) {
@@ -600,14 +598,14 @@ public class MainActivity extends BaseActivity {
                                 }
                             });
                         }else {
-                            AlertView.a_2 alertView = new AlertView.a_2();
+                            AlertView.Builder alertView = new AlertView.Builder();
                             alertView.驶 = view.getContext();
-                            AlertView.a_2 alertBuilder = alertView.驶(AlertView.Style.Alert);
+                            AlertView.Builder alertBuilder = alertView.setStyle(AlertView.Style.Alert);
                             alertBuilder.式 = "温馨提示";
                             alertBuilder.示 = "请注意当前为非WIFI环境，下载文件将消耗大量流量";
                             alertBuilder.士 = "取消";
                             alertBuilder.藞 = new String[]{"下载文件"};
-                            alertBuilder.藟 = new c() {
+                            alertBuilder.藟 = new OnItemClickListener() {
                                 @Override
                                 public void 驶(int i) {
                                     if (i == 0) {
@@ -667,12 +665,12 @@ public class MainActivity extends BaseActivity {
                         intent.putExtra("urlStr", url_m);
                         intent.putExtra("type", "1");
                         startActivityForResult(intent, 3000);
-                        webView.始();
+                        webView.reload();
                         jsonerror = true;
                     }
                 } else {
                     errorImage.setImageResource(R.drawable.nonet);
-                    webView.驶();
+                    webView.stopLoading();
                     relativeLayout.setVisibility(View.VISIBLE);
                     statusBar.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
@@ -686,51 +684,51 @@ public class MainActivity extends BaseActivity {
             }
         });
         WebSettings settings = webView.getSettings();
-        settings.藞();
-        settings.藟();
-        settings.驶(WebSettings.RenderPriority.HIGH);
-        settings.讬();
-        settings.驶("utf-8");
-        settings.藡();
-        settings.賭();
-        settings.驶(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        settings.驶(false);
-        settings.士();
-        settings.藛();
-        settings.藦();
-        settings.藥();
-        settings.藨();
-        settings.驶(true);
-        settings.式();
-        settings.藠();
-        settings.示();
-        settings.始();
-        settings.驶();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setDefaultTextEncodingName("utf-8");
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        settings.setSupportZoom(false);
+        settings.setBuiltInZoomControls(false);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setAllowFileAccess(true);
+        settings.setLoadsImagesAutomatically(true);
+        settings.setSaveFormData(true);
+        settings.setBlockNetworkImage(false);
+        settings.setDisplayZoomControls(false);
+        settings.setGeolocationEnabled(true);
+        settings.setAllowContentAccess(true);
+        settings.setNeedInitialFocus(true);
         /**
          * alert框提示
          */
-        webView.setWebChromeClient(new l() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean 始(WebView view, final String message, final h result) {
+            public boolean onJsConfirm(WebView view, String url, final String message, final JsResult result) {
                 // This returns true right away and shows the dialog 500 ms later. Every button
                 // path of the dialog calls a method on result.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AlertView.a_2 alertView = new AlertView.a_2();
+                        AlertView.Builder alertView = new AlertView.Builder();
                         alertView.驶 = view.getContext();
-                        AlertView.a_2 alertBuilder = alertView.驶(AlertView.Style.Alert);
+                        AlertView.Builder alertBuilder = alertView.setStyle(AlertView.Style.Alert);
                         alertBuilder.式 = "温馨提示";
                         alertBuilder.示 = message;
                         alertBuilder.士 = "取消";
                         alertBuilder.藞 = new String[]{"确定"};
-                        alertBuilder.藟 = new c() {
+                        alertBuilder.藟 = new OnItemClickListener() {
                             @Override
                             public void 驶(int i) {
                                 if (i == 0) {
-                                    result.始();
+                                    result.confirm();
                                 } else {
-                                    result.驶();
+                                    result.cancel();
                                 }
                             }
                         };
@@ -741,7 +739,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void 驶(int i) {
+            public void onProgressChanged(WebView view, int i) {
                 if (NetworkUtil.isNetworkAvailable(MainActivity.this)) {
                     // Progress 100 hides the bar, and any lower value shows it with that value.
                     // When offline, the error overlay is shown regardless of progress.
@@ -753,7 +751,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else {
                     errorImage.setImageResource(R.drawable.nonet);
-                    webView.驶();
+                    webView.stopLoading();
                     relativeLayout.setVisibility(View.VISIBLE);
                     statusBar.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
@@ -761,23 +759,23 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public boolean 驶(WebView view, final String message, final h result) {
+            public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
 
                 // Same delayed dialog as above, with a single button whose callback always calls
-                // result.始.
+                // result.confirm.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AlertView.a_2 alertView = new AlertView.a_2();
+                        AlertView.Builder alertView = new AlertView.Builder();
                         alertView.驶 = view.getContext();
-                        AlertView.a_2 alertBuilder = alertView.驶(AlertView.Style.Alert);
+                        AlertView.Builder alertBuilder = alertView.setStyle(AlertView.Style.Alert);
                         alertBuilder.式 = "温馨提示";
                         alertBuilder.示 = message;
                         alertBuilder.士 = "确定";
-                        alertBuilder.藟 = new c() {
+                        alertBuilder.藟 = new OnItemClickListener() {
                             @Override
                             public void 驶(int i) {
-                                result.始();
+                                result.confirm();
                             }
                         };
                         alertBuilder.驶().驶();
@@ -796,9 +794,9 @@ public class MainActivity extends BaseActivity {
                 public void run() {
                     // 当超过30秒时，显示刷新失败图片
                     errorImage.setImageResource(R.drawable.loadfailed);
-                    webView.驶(homeUrl);
+                    webView.loadUrl(homeUrl);
                     relativeLayout.setVisibility(View.VISIBLE);
-                    webView.驶();
+                    webView.stopLoading();
                     // 清除 Runnable，防止重复执行
                     handler.removeCallbacks(timeoutRunnable);
                 }
@@ -816,7 +814,7 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 // 执行刷新页面相关操作
-                                webView.驶(homeUrl);
+                                webView.loadUrl(homeUrl);
                                 handler.removeCallbacks(timeoutRunnable);
                             }
                         });
@@ -827,7 +825,7 @@ public class MainActivity extends BaseActivity {
             //无网络
             errorImage.setImageResource(R.drawable.nonet);
             relativeLayout.setVisibility(View.VISIBLE);
-            webView.驶();
+            webView.stopLoading();
 
         }
     }

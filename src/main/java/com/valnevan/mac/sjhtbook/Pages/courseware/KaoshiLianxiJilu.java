@@ -143,32 +143,32 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
         examType = data.getExtras().getString("type");
 
         WebSettings webSettings = webView.getSettings();
-        webSettings.藞();
-        webSettings.藟();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webSettings.讬();
-        webSettings.驶("utf-8");
-        webSettings.藡();
-        webSettings.賭();
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webSettings.setDefaultTextEncodingName("utf-8");
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        webSettings.驶(false);
-        webSettings.士();
-        webSettings.藛();
-        webSettings.藦();
-        webSettings.藥();
-        webSettings.藨();
-        webSettings.驶(true);
-        webSettings.式();
-        webSettings.藠();
-        webSettings.示();
-        webSettings.始();
-        webSettings.驶();
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setSaveFormData(true);
+        webSettings.setBlockNetworkImage(false);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setAllowContentAccess(true);
+        webSettings.setNeedInitialFocus(true);
 
         webView.setWebChromeClient(new WebChromeClient() {
             // The dialog shows message with 取消 and a single 确定 item. Position 0 (确定) calls
-            // result.始(); any other position calls result.驶().
+            // result.confirm(); any other position calls result.cancel().
             @Override
-            public boolean 始(final WebView webView, final String message, final JsResult result) {
+            public boolean onJsConfirm(final WebView webView, String url, final String message, final JsResult result) {
 
                 //延迟500毫秒弹出确认对话框
                 new Handler().postDelayed(new Runnable() {
@@ -186,9 +186,9 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
                             @Override
                             public void 驶(int position) {
                                 if (position == 0) {
-                                    result.始();
+                                    result.confirm();
                                 } else {
-                                    result.驶();
+                                    result.cancel();
                                 }
                             }
                         };
@@ -200,7 +200,7 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
             }
 
             @Override
-            public void 驶(int i) {
+            public void onProgressChanged(WebView view, int i) {
 
                 // A value of 100 hides the bar. Any other value shows it and sets its progress.
                 if (i == 100) {
@@ -212,7 +212,7 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
             }
 
             @Override
-            public boolean 驶(final WebView webView, final String message, final JsResult result) {
+            public boolean onJsAlert(final WebView webView, String url, final String message, final JsResult result) {
 
                 //延迟500毫秒弹出对话框
                 new Handler().postDelayed(new Runnable() {
@@ -224,12 +224,12 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
                         AlertView.Builder alertDialog1 = alertDialog.setStyle(AlertView.Style.Alert);
                         alertDialog1.式 = "温馨提示";
                         alertDialog1.示 = message;
-                        // This dialog has only one button, so any click calls result.始().
+                        // This dialog has only one button, so any click calls result.confirm().
                         alertDialog1.士 = "确定";
                         alertDialog1.藟 = new OnItemClickListener() {
                             @Override
                             public void 驶(int position) {
-                                result.始();
+                                result.confirm();
                             }
                         };
                         alertDialog1.驶().驶();
@@ -239,7 +239,7 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
                 return true;
             }
         });
-        webView.驶(baseUrl);
+        webView.loadUrl(baseUrl);
     }
 
     @Override

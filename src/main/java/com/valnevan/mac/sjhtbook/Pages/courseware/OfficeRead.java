@@ -13,6 +13,7 @@ import com.valnevan.mac.sjhtbook.widget.Office_view;
 import java.io.IOException;
 import java.net.URLDecoder;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -109,17 +110,17 @@ public class OfficeRead extends Office_view {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .method("GET", (RequestBody) null)
-                .驶(reloadPhpUrl)
-                .驶();
+                .url(reloadPhpUrl)
+                .build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void 驶(Response response) throws IOException {
-                response.藞.示();
+            public void onResponse(Call call, Response response) throws IOException {
+                response.body().string();
             }
 
             @Override
-            public void 驶(IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
         });
@@ -132,6 +133,14 @@ public class OfficeRead extends Office_view {
         }else {
             intervalTime = intervalMinutes;
         }
+
+        AlertView.Builder builderStart = new AlertView.Builder();
+        builderStart.驶 = OfficeRead.this;
+        AlertView.Builder alertBuilderStart = builderStart.setStyle(AlertView.Style.Alert);
+        alertBuilderStart.式 = "温馨提示";
+        alertBuilderStart.示 = "点击确定继续学习";
+        alertBuilderStart.士 = "确定";
+        alertView = alertBuilderStart.驶();
 
         AlertView.Builder alertDialog = new AlertView.Builder();
         alertDialog.驶 = OfficeRead.this;
@@ -169,17 +178,17 @@ public class OfficeRead extends Office_view {
                         OkHttpClient client = new OkHttpClient();
                         Request quest= new Request.Builder()
                                 .method("GET", (RequestBody) null)
-                                .驶(postUrl)
-                                .驶();
+                                .url(postUrl)
+                                .build();
 
                         client.newCall(quest).enqueue(new Callback() {
                             @Override
-                            public void 驶(IOException e) {
+                            public void onFailure(Call call, IOException e) {
                             }
 
                             @Override
-                            public void 驶(Response response) throws IOException {
-                                response.藞.示();
+                            public void onResponse(Call call, Response response) throws IOException {
+                                response.body().string();
                             }
                         });
                     }

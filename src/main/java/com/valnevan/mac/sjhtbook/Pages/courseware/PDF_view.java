@@ -95,34 +95,34 @@ public class PDF_view extends BaseActivity {
 
         String dataUrl = baseUrl + "SWEBMB/ajax/ChkCaiDataTimes_PG.aspx?" + "stu_no=" + stuNo + "&cls_no=" + clsNo + "&cai_no=" + caiNo + "&type=" + 2 + "&cur_id=" + curId;
         final OkHttpClient client = new OkHttpClient();
-        okhttp3.Request request = new okhttp3.Request.Builder().method("GET", (RequestBody) null).驶(dataUrl).驶();
+        okhttp3.Request request = new okhttp3.Request.Builder().method("GET", (RequestBody) null).url(dataUrl).build();
         //发起请求
         Call call = client.newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
-            public void 驶(Response response) throws IOException {
-                response.藞.示();
+            public void onResponse(Call call, Response response) throws IOException {
+                response.body().string();
             }
 
             @Override
-            public void 驶(IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
         });
 
 
         String delOnUnLoadUrl = baseUrl + "SWEBMB/ajax/ChkCaiDataTimes_PG.aspx?" + "stu_no=" + stuNo + "&cls_no=" + clsNo + "&cai_no=" + caiNo + "&type=" + 2 + "&cur_id=" + curId;
         final OkHttpClient okHttpClient = new OkHttpClient();
-        okhttp3.Request requestUnLoad = new okhttp3.Request.Builder().method("GET", (RequestBody) null).驶(delOnUnLoadUrl).驶();
+        okhttp3.Request requestUnLoad = new okhttp3.Request.Builder().method("GET", (RequestBody) null).url(delOnUnLoadUrl).build();
         //发起请求
         Call callUnLoad = okHttpClient.newCall(requestUnLoad);
         callUnLoad.enqueue(new okhttp3.Callback() {
             @Override
-            public void 驶(okhttp3.Response response) throws IOException {
-                response.藞.示();
+            public void onResponse(Call call, Response response) throws IOException {
+                response.body().string();
             }
 
             @Override
-            public void 驶(IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
         });
 
@@ -186,26 +186,26 @@ public class PDF_view extends BaseActivity {
                             String url = baseUrl + "SWEBMB/ajax/ChkCaiDataTimes_PG.aspx?stu_no=" + stuNo + "&cls_no=" + clsNo + "&cai_no=" + caiNo + "&datatimes=" + datatimes + "&type=" + 0 + "&cur_id=" + curId;
 
                             final OkHttpClient client = new OkHttpClient();
-                            okhttp3.Request request = new okhttp3.Request.Builder().method("GET", (RequestBody) null).驶(url).驶();
+                            okhttp3.Request request = new okhttp3.Request.Builder().method("GET", (RequestBody) null).url(url).build();
                             //发起请求
                             Call call = client.newCall(request);
                             call.enqueue(new okhttp3.Callback() {
                                 @Override
-                                public void 驶(Response response) throws IOException {
-                                    response.藞.示();
+                                public void onResponse(Call call, Response response) throws IOException {
+                                    response.body().string();
                                 }
 
                                 @Override
-                                public void 驶(IOException e) {
+                                public void onFailure(Call call, IOException e) {
                                 }
                             });
                         }
                     };
                     refreshHandler.postDelayed(recordTask, recordDelay);
                 } else {
-                    // The delay here is interval seconds. For example, an interval of 5 gives 5000
+                    // The delay here is interval minutes. For example, an interval of 5 gives 300000
                     // ms, and each report sends datatimes=5.
-                    final int recordDelay = interval * 1000;
+                    final int recordDelay = interval * 60 * 1000;
                     final int datatimes = interval;
                     recordTask = new Runnable() {
                         public void run() {
@@ -213,17 +213,17 @@ public class PDF_view extends BaseActivity {
                             String url = baseUrl + "SWEBMB/ajax/ChkCaiDataTimes_PG.aspx?stu_no=" + stuNo + "&cls_no=" + clsNo + "&cai_no=" + caiNo + "&datatimes=" + datatimes + "&type=" + 0 + "&cur_id=" + curId;
 
                             final OkHttpClient client = new OkHttpClient();
-                            okhttp3.Request request = new okhttp3.Request.Builder().method("GET", (RequestBody) null).驶(url).驶();
+                            okhttp3.Request request = new okhttp3.Request.Builder().method("GET", (RequestBody) null).url(url).build();
                             //发起请求
                             Call call = client.newCall(request);
                             call.enqueue(new okhttp3.Callback() {
                                 @Override
-                                public void 驶(Response response) throws IOException {
-                                    response.藞.示();
+                                public void onResponse(Call call, Response response) throws IOException {
+                                    response.body().string();
                                 }
 
                                 @Override
-                                public void 驶(IOException e) {
+                                public void onFailure(Call call, IOException e) {
                                 }
                             });
                         }

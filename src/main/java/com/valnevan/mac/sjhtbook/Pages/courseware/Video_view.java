@@ -312,7 +312,7 @@ public class Video_view extends BaseActivity {
                             }
                             QuizDialog quizDialog = new QuizDialog(Video_view.this, questionListByTime);
                             quizDialog.show();
-                            quizDialog.setListener(new QuizDialog.AnswerListener() {
+                            quizDialog.listener = new QuizDialog.AnswerListener() {
                                 @Override
                                 public void onResult(boolean isCorrect) {
                                     if (isCorrect) {
@@ -322,7 +322,7 @@ public class Video_view extends BaseActivity {
                                         showProgressMessage(typeError, "回答错误", 1);
                                     }
                                 }
-                            });
+                            };
                         }
                     }
                 }
@@ -344,15 +344,15 @@ public class Video_view extends BaseActivity {
                                 playerController.pause();
                                 promptShown = true;
                                 // 弹框处理
-                                AlertView.a_2 alert = new AlertView.a_2();
+                                AlertView.Builder alert = new AlertView.Builder();
                                 alert.驶 = Video_view.this;
-                                AlertView.a_2 alertView = alert.驶(AlertView.Style.ActionSheet);
+                                AlertView.Builder alertView = alert.setStyle(AlertView.Style.ActionSheet);
                                 alertView.式 = "温馨提示";
                                 alertView.示 = "你要从上次退出的时间继续学习吗？\n" +
                                         "提示：" + "\n" + "点击【继续学习】从上次退出的时间开始学习；\n点击【重新学习】将重新开始播放视频。";
                                 alertView.士 = "返回";
                                 alertView.藞 = new String[]{"继续学习", "重新学习"};
-                                alertView.藟 = new com.bigkoo.alertview.c() {
+                                alertView.藟 = new com.bigkoo.alertview.OnItemClickListener() {
                                     @Override
                                     public void 驶(int which) {
                                         // Index 0 resumes, index 1 plays on from the current
@@ -391,14 +391,14 @@ public class Video_view extends BaseActivity {
                         resumeSeconds = 0;
                         promptShown = false;
                         // 弹框处理
-                        AlertView.a_2 alert = new AlertView.a_2();
+                        AlertView.Builder alert = new AlertView.Builder();
                         alert.驶 = Video_view.this;
-                        AlertView.a_2 alertView = alert.驶(AlertView.Style.Alert);
+                        AlertView.Builder alertView = alert.setStyle(AlertView.Style.Alert);
                         alertView.式 = "温馨提示";
                         alertView.示 = "课件播放完毕，是否重新播放？";
                         alertView.士 = "返回";
                         alertView.藞 = new String[]{"确定"};
-                        alertView.藟 = new com.bigkoo.alertview.c() {
+                        alertView.藟 = new com.bigkoo.alertview.OnItemClickListener() {
                             @Override
                             public void 驶(int which) {
                                 if (which == 0) {

@@ -29,7 +29,7 @@ public class AndroidMediaController extends MediaController implements ActionBar
   public void hide() {
     super.hide();
     if (actionBar != null) {
-      actionBar.式();
+      actionBar.hide();
     }
     // Each listed view is set to GONE once, then the list is emptied.
     Iterator<View> iterator = hiddenViews.iterator();
@@ -46,9 +46,9 @@ public class AndroidMediaController extends MediaController implements ActionBar
   public void setSupportActionBar(ActionBar actionBar) {
     this.actionBar = actionBar;
     if (isShowing()) {
-      actionBar.始();
+      actionBar.show();
     } else {
-      actionBar.式();
+      actionBar.hide();
     }
   }
 
@@ -56,7 +56,7 @@ public class AndroidMediaController extends MediaController implements ActionBar
   public void show() {
     super.show();
     if (actionBar != null) {
-      actionBar.始();
+      actionBar.show();
     }
   }
 }

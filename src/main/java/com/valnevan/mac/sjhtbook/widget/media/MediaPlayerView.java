@@ -3,6 +3,7 @@ package com.valnevan.mac.sjhtbook.widget.media;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
@@ -404,6 +405,7 @@ public final class MediaPlayerView {
                 topBox.setLayoutParams(params);
             }
         }
+        orientationListener.enable();
         updateFullscreenIcon();
         return this;
     }
@@ -416,7 +418,7 @@ public final class MediaPlayerView {
         cancelHideControls();
         setPlayState(335);
         if(playStateListener!=null){
-            playStateListener.onStateChanged(335);
+            playStateListener.onPlayStateChanged(335);
         }
         return this;
     }
@@ -429,7 +431,7 @@ public final class MediaPlayerView {
         scheduleHideControls();
         setPlayState(334);
         if(playStateListener!=null){
-            playStateListener.onStateChanged(334);
+            playStateListener.onPlayStateChanged(334);
         }
         return this;
     }
@@ -498,7 +500,7 @@ public final class MediaPlayerView {
                 break;
         }
         if(playStateListener!=null){
-            playStateListener.onStateChanged(state);
+            playStateListener.onPlayStateChanged(state);
         }
     }
 
@@ -917,4 +919,48 @@ public final class MediaPlayerView {
     };
 
     public OrientationEventListener orientationListener;
+
+    //-------------------页面生命周期--------------------
+    /**
+     * In fullscreen the back key leaves fullscreen and is used up; in portrait it is left to the
+     * activity.
+     */
+    public final boolean handleBackPress() {
+        if (portrait) {
+            return false;
+        }
+        toggleFullscreen();
+        return true;
+    }
+
+    public final void onConfigurationChanged(Configuration newConfig) {
+        portrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
+        updateFullscreenIcon();
+    }
+
+    /**
+     * Playback that the page's pause stopped starts again when the page comes back.
+     */
+    private boolean resumeOnReturn;
+
+    public final void onPause() {
+        resumeOnReturn = videoView.isPlaying();
+        if (resumeOnReturn) {
+            pause();
+        }
+    }
+
+    public final void onResume() {
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
+    }
+
+    public final void onDestroy() {
+        stopProgressUpdate();
+        cancelHideControls();
+        orientationListener.disable();
+        videoView.release();
+    }
 }

@@ -20,7 +20,7 @@ public final class QuizAdapter extends com.a.a.a.a.a_2 {
     private Context context;
 
     public QuizAdapter(Context context, List<Option> data) {
-        super(data);
+        super(R.layout.item_quiz, data);
         this.context = context;
         this.items = data;
     }

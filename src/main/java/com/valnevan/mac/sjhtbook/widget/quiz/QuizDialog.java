@@ -255,7 +255,7 @@ public final class QuizDialog extends Dialog {
             }
         }
         // 通知列表刷新
-        adapter.示.驶();
+        adapter.notifyDataSetChanged();
     }
 
     public interface AnswerListener {
