@@ -57,7 +57,10 @@ public final class TestSupport {
 
     /** The view in the latest dialog whose text is the given one. */
     public static TextView text(String text) {
-        Dialog dialog = dialog();
+        return text(dialog(), text);
+    }
+
+    public static TextView text(Dialog dialog, String text) {
         TextView found = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
         assertTrue("no \"" + text + "\" in the dialog", found != null);
         return found;

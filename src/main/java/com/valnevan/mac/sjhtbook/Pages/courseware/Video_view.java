@@ -464,7 +464,10 @@ public class Video_view extends BaseActivity {
         super.onResume();
         if (playerController != null) {
             playerController.onResume();
-            scheduleCheckTasks();
+            // Before the first play (state 333) reporting waits for the resume prompt.
+            if (promptShown) {
+                scheduleCheckTasks();
+            }
         }
     }
 }
