@@ -10,11 +10,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.valnevan.mac.sjhtbook.Pages.Main.MainActivity;
 import com.valnevan.mac.sjhtbook.R;
@@ -200,6 +203,33 @@ public class Video_viewTest {
         text(quiz, "提交").performClick();
         assertFalse(quiz.isShowing());
         assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void controlsPauseAndPlayLockAndHideThemselves() throws Exception {
+        play(0, null);
+        View playButton = video.findViewById(R.id.play);
+        playButton.performClick();
+        assertFalse(player().isPlaying());
+        playButton.performClick();
+        assertTrue(player().isPlaying());
+
+        video.findViewById(R.id.lock).performClick();
+        assertEquals(View.INVISIBLE, video.findViewById(R.id.topBox).getVisibility());
+        assertEquals(View.VISIBLE, video.findViewById(R.id.lock).getVisibility());
+        idle(5000);
+        assertEquals(View.INVISIBLE, video.findViewById(R.id.lock).getVisibility());
+        assertEquals(View.INVISIBLE, video.findViewById(R.id.bottomBox).getVisibility());
+    }
+
+    @Test
+    public void headsetPlugSetsTheVolumeToThreeTenths() throws Exception {
+        play(0, null);
+        AudioManager audio = (AudioManager) video.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 0);
+        video.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1));
+        idle(0);
+        assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) * 0.3), audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
     }
 
     @Test
