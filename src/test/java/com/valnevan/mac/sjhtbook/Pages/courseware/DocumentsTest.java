@@ -95,6 +95,7 @@ public class DocumentsTest {
         assertEquals(PDF_view.class.getName(), opened.getComponent().getClassName());
         assertEquals(pdf, opened.getStringExtra("url"));
         assertArrayEquals(Files.readAllBytes(served("guide.pdf").toPath()), Files.readAllBytes(downloaded("guide_2.pdf").toPath()));
+        assertFalse(TestSupport.dialog().isShowing()); // the download's progress HUD
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
