@@ -1,13 +1,14 @@
 /*
  * Stand-in for the school's e-learning server, which can't be had here: a JDK HttpServer on the
- * address that R.string.Url names. Paths are matched without regard to case.
+ * address that R.string.Url names. Routes are matched without regard to case, files by their exact path.
  *  - the base address and any .aspx page answer 200 with a plain page;
  *  - SWEBMB/ajax/ChkCaiDataTimes_PG.aspx records a study report per student and courseware (type=2
  *    counts an open, type=0 adds datatimes minutes, type=1 keeps study_location as the last
  *    position) and answers that record;
  *  - SWEBMB/Ajax/getCaiqst_PG.aspx?caino=N answers {"list":[...]} with courseware N's questions
  *    from questions.tsv beside this folder, or {"msg":...} when it has none;
- *  - any other path is a file under files/ beside this folder, 404 when absent.
+ *  - any other path is a file under files/ beside this folder, under the path as requested, 404
+ *    when absent.
  * Run: java stubs/server/schoolserver/SchoolServer.java [base address]
  */
 package schoolserver;
@@ -102,7 +103,8 @@ public final class SchoolServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().toLowerCase(Locale.ROOT);
+        String requested = exchange.getRequestURI().getPath();
+        String path = requested.toLowerCase(Locale.ROOT);
         Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
         if (path.equals("/swebmb/ajax/chkcaidatatimes_pg.aspx")) {
             String answer;
@@ -126,7 +128,7 @@ public final class SchoolServer {
         } else if (path.equals("/") || path.endsWith(".aspx")) {
             send(exchange, 200, ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
         } else {
-            File file = new File(new File(HOME, "files"), path);
+            File file = new File(new File(HOME, "files"), requested);
             if (file.isFile()) {
                 send(exchange, 200, Files.readAllBytes(file.toPath()));
             } else {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AlertView library (com.bigkoo.alertview), which no registry serves: a plain
- * dialog with a title, a message, the other buttons in order and the cancel button last. A tap on a
- * button closes it and tells the listener the button's position (-1 for cancel).
+ * dialog with the title as its first line, a message, the other buttons in order and the cancel
+ * button last. A tap on a button closes it and tells the listener the button's position (-1 for
+ * cancel).
  */
 package com.bigkoo.alertview;
 
@@ -47,7 +48,9 @@ public class AlertView {
         box = new LinearLayout(builder.驶);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setPadding(32, 32, 32, 32);
-        dialog.setTitle(builder.式);
+        TextView title = new TextView(builder.驶);
+        title.setText(builder.式);
+        box.addView(title);
         TextView message = new TextView(builder.驶);
         message.setText(builder.示);
         box.addView(message);

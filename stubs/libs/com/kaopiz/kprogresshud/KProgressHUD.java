@@ -1,6 +1,6 @@
 /*
  * Stand-in for KProgressHUD (com.kaopiz.kprogresshud), which no registry serves: a small dialog
- * with a label and a progress value.
+ * with a label and a progress value. At 100 it closes itself, as the library's determinate HUD does.
  */
 package com.kaopiz.kprogresshud;
 
@@ -28,9 +28,12 @@ public class KProgressHUD extends Dialog {
         setContentView(box);
     }
 
-    /** Sets the progress, 0..100. */
+    /** Sets the progress, 0..100; at 100 the HUD closes itself. */
     public void 驶(int progress) {
         progressBar.setProgress(progress);
+        if (progress == 100) {
+            dismiss();
+        }
     }
 
     /** Dismisses the HUD. */

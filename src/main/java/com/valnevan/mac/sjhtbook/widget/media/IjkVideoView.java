@@ -71,7 +71,13 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback,
             player.setDataSource(path);
             player.prepareAsync();
         } catch (IOException e) {
-            report(MediaPlayer.MEDIA_ERROR_IO);
+            // Posted, so that listeners set after this call hear it.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    report(MediaPlayer.MEDIA_ERROR_IO);
+                }
+            });
         }
     }
 

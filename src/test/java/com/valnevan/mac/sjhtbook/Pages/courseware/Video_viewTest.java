@@ -47,6 +47,7 @@ public class Video_viewTest {
     private ShadowMediaPlayer.MediaInfo media;
     private ActivityController<Video_view> controller;
     private Video_view video;
+    private String lesson = "lesson.mp4";
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +58,7 @@ public class Video_viewTest {
     }
 
     private String link(int caiNo, int lastSeconds) {
-        return base + "swebmb/play.aspx?cai_no=" + caiNo + "&cls_no=8&stu_no=9&path=~/upload/lesson.mp4"
+        return base + "swebmb/play.aspx?cai_no=" + caiNo + "&cls_no=8&stu_no=9&path=~/upload/" + lesson
                 + "&kind=%E8%A7%86%E9%A2%91%E6%96%87%E4%BB%B6&lesson=1&cur_id=3&x=0&last=" + lastSeconds + "&page=1";
     }
 
@@ -171,6 +172,15 @@ public class Video_viewTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "upload/lesson.mp4"), media);
         play(0, null);
         idle(1000);
+        assertEquals("当前无法播放，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(video.isFinishing());
+
+        // a path with Chinese is URL-encoded whole, which MediaPlayer takes as a missing file
+        ShadowToast.reset();
+        lesson = "课.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(java.net.URLEncoder.encode("ijkhttphook:" + base + "upload/课.mp4")),
+                new java.io.FileNotFoundException());
+        play(0, null);
         assertEquals("当前无法播放，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertTrue(video.isFinishing());
     }
