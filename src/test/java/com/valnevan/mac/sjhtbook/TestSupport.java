@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -12,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valnevan.mac.sjhtbook.Pages.Main.MainActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -20,7 +24,10 @@ import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
 
-/** What the tests share: the server stand-in, the network, waiting, and dialog buttons. */
+/**
+ * What the tests share: the server stand-in, the network, the home page and its links, waiting,
+ * and dialog buttons.
+ */
 public final class TestSupport {
 
     public static SchoolServer server() throws Exception {
@@ -35,6 +42,18 @@ public final class TestSupport {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** MainActivity as student 9 opens it. */
+    public static MainActivity home() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("username", "9");
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** A tap on a link in MainActivity's page: whether the app takes it over. */
+    public static boolean tap(MainActivity main, String url) {
+        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) main.findViewById(R.id.webview)).getView();
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

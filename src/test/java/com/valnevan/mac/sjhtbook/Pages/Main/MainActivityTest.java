@@ -49,8 +49,7 @@ public class MainActivityTest {
     }
 
     private void start() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("username", "9");
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main = TestSupport.home();
         web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) main.findViewById(R.id.webview)).getView();
     }
 

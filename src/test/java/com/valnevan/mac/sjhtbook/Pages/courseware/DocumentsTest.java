@@ -2,6 +2,8 @@ package com.valnevan.mac.sjhtbook.Pages.courseware;
 
 import static com.valnevan.mac.sjhtbook.TestSupport.await;
 import static com.valnevan.mac.sjhtbook.TestSupport.click;
+import static com.valnevan.mac.sjhtbook.TestSupport.home;
+import static com.valnevan.mac.sjhtbook.TestSupport.tap;
 import static com.valnevan.mac.sjhtbook.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -68,16 +70,6 @@ public class DocumentsTest {
 
     private File served(String name) {
         return new File("stubs/server/files/upload", name);
-    }
-
-    private MainActivity home() {
-        Intent intent = new Intent(app, MainActivity.class).putExtra("username", "9");
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    private boolean tap(MainActivity main, String url) {
-        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) main.findViewById(R.id.webview)).getView();
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
     private static void idle(Duration time) {

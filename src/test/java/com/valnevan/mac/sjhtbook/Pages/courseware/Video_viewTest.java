@@ -3,6 +3,8 @@ package com.valnevan.mac.sjhtbook.Pages.courseware;
 import static com.valnevan.mac.sjhtbook.TestSupport.await;
 import static com.valnevan.mac.sjhtbook.TestSupport.click;
 import static com.valnevan.mac.sjhtbook.TestSupport.dialog;
+import static com.valnevan.mac.sjhtbook.TestSupport.home;
+import static com.valnevan.mac.sjhtbook.TestSupport.tap;
 import static com.valnevan.mac.sjhtbook.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,16 +84,6 @@ public class Video_viewTest {
     private static String question(int time, int type, int options, String answer) {
         return "{\"cai_no\":\"5\",\"qst_time\":\"" + time + "\",\"qst_type\":\"" + type + "\",\"qst_cont\":\"问题\","
                 + "\"qst_selectnum\":\"" + options + "\",\"qst_answ\":\"" + answer + "\"}";
-    }
-
-    private MainActivity home() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("username", "9");
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    private boolean tap(MainActivity main, String url) {
-        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) main.findViewById(R.id.webview)).getView();
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
     @Test
