@@ -37,8 +37,8 @@ public final class AppUtils {
 
     // 获取下载目录，不存在时创建
     public static String getDownloadDir(final Context context) {
-        File file = null;
-        // file is only set when external storage is mounted.
+        File file = context.getFilesDir();
+        // External storage is used when it is mounted, else the app's own files folder.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             file = Environment.getExternalStorageDirectory();
         final File downloadDownloadDir = new File(file.toString() + context.getString(R.string.downloadPath));

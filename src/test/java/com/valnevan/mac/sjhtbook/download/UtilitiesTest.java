@@ -44,6 +44,9 @@ public class UtilitiesTest {
         String dir = AppUtils.getDownloadDir(context);
         assertEquals(Environment.getExternalStorageDirectory() + "/sjhtbook/download/", dir);
         assertTrue(new File(dir).isDirectory());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertTrue(new File(AppUtils.getDownloadDir(context)).isDirectory());
     }
 
     @Test

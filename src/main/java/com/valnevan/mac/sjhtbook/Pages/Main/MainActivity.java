@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -141,8 +140,9 @@ public class MainActivity extends BaseActivity {
         relativeLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Tapping the overlay is the retry action. It re-arms the 30 s timeout and starts
-                // a fresh reachability check.
+                // Tapping the overlay is the retry action. It re-arms the 30 s timeout, dropping one
+                // an earlier tap left, and starts a fresh reachability check.
+                handler.removeCallbacks(timeoutRunnable);
                 loading2=true;
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(2);
@@ -367,6 +367,7 @@ public class MainActivity extends BaseActivity {
                         // carry no query yet. nowurl is the URL-encoded url_m.
                         url = url_m + "?stu_no=" + username + "&nowurl=" + URLEncoder.encode(url_m);
                         webView.loadUrl(url);
+                        jsonerror = true;
                     } else if (url.contains("logout1.aspx") || url.contains("Logout1.aspx")) {
                         AlertView.Builder alertView = new AlertView.Builder();
                         alertView.驶 = view.getContext();
@@ -395,6 +396,7 @@ public class MainActivity extends BaseActivity {
                         jsonerror = true;
                     } else if (url.contains("GenericErrorPage")) {
                         webView.loadUrl(homeUrl);
+                        jsonerror = true;
                     } else if (url.contains("视频文件") | url.contains("FLASH动画")) {
                         // The query must hold at least seven &-separated pairs, each with an '=',
                         // or the indexing throws ArrayIndexOutOfBoundsException. Values are taken
@@ -443,12 +445,9 @@ public class MainActivity extends BaseActivity {
                                                 Iterator keys = j.keys();
                                                 // Only the first key is inspected. "list" opens
                                                 // Video_view with hastest YES and the list array,
-                                                // and any other first key opens it with NO. An empty
-                                                // object makes keys.next() throw
-                                                // NoSuchElementException, which the JSONException
-                                                // catch does not cover. A failed request opens
-                                                // nothing.
-                                                String key = (String) keys.next();
+                                                // and any other first key, or none, opens it with NO.
+                                                // A failed request opens nothing.
+                                                String key = keys.hasNext() ? (String) keys.next() : "";
                                                 if (key.equals("list")) {
                                                     Intent intent = new Intent();
                                                     intent.setClass(MainActivity.this, Video_view.class);
@@ -508,7 +507,7 @@ public class MainActivity extends BaseActivity {
                                                         try {
                                                             JSONObject j = new JSONObject(response);
                                                             Iterator keys = j.keys();
-                                                            String key = (String) keys.next();
+                                                            String key = keys.hasNext() ? (String) keys.next() : "";
                                                             if (key.equals("list")) {
                                                                 Intent intent = new Intent();
                                                                 intent.setClass(MainActivity.this, Video_view.class);
@@ -568,8 +567,8 @@ public class MainActivity extends BaseActivity {
                                             startViewer();
                                         } else {
                                             // loading is set before the download starts, so taps
-                                            // made while a download runs are ignored. In this
-                                            // branch it is cleared on success.
+                                            // made while a download runs are ignored. It is
+                                            // cleared when the download ends, either way.
                                             if (!loading) {
                                                 loading = true;
                                                 DownloadManager.getInstance().downloadFormServer(MainActivity.this, pendingFileUrl, new DownloadManager.DownloadListener() {
@@ -581,13 +580,15 @@ public class MainActivity extends BaseActivity {
 
                                                     @Override
                                                     public void onFailure() {
-                                                        // Looper.prepare throws if the thread already has a
-                                                        // Looper, so this expects the listener to run on a
-                                                        // worker thread. Looper.loop then keeps that thread
-                                                        // running so that showHud can work from it.
-                                                        Looper.prepare();
-                                                        showHud(typeError, "下载失败，请稍后再试");
-                                                        Looper.loop();
+                                                        // The listener runs on a worker thread, so the
+                                                        // message is shown on the main thread.
+                                                        runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                loading = false;
+                                                                showHud(typeError, "下载失败，请稍后再试");
+                                                            }
+                                                        });
                                                     }
                                                 });
                                             }
@@ -634,9 +635,13 @@ public class MainActivity extends BaseActivity {
 
                                                                 @Override
                                                                 public void onFailure() {
-                                                                    Looper.prepare();
-                                                                    showHud(typeError, "下载失败，请稍后再试");
-                                                                    Looper.loop();
+                                                                    runOnUiThread(new Runnable() {
+                                                                        @Override
+                                                                        public void run() {
+                                                                            loading = false;
+                                                                            showHud(typeError, "下载失败，请稍后再试");
+                                                                        }
+                                                                    });
                                                                 }
                                                             });
                                                         }
@@ -675,10 +680,9 @@ public class MainActivity extends BaseActivity {
                     statusBar.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                 }
-                // True only for the logout confirmation, video, document, mytestinfo and myJudge
-                // branches, which handle the link with a dialog or another activity. Every other
-                // case returns false, including the logout.aspx and GenericErrorPage branches and
-                // the offline branch.
+                // True for the logout, error page, video, document, mytestinfo and myJudge
+                // branches, which handle the link with another URL, a dialog or another activity.
+                // Every other case returns false, including the offline branch.
                 return jsonerror;
 
             }

@@ -58,6 +58,8 @@ public class OfficeRead extends Office_view {
         // The window flags are set before super.onCreate, so they apply before anything the base
         // class does.
         super.onCreate(savedInstanceState);
+        // Set before the page closes, so that the caller gets it.
+        setResult(1001);
 
         Intent toToAndroid = getIntent();
         serverUrl = toToAndroid.getExtras().getString("urlStr");
@@ -229,7 +231,6 @@ public class OfficeRead extends Office_view {
         recordHandler.removeCallbacks(recordTask);
         taskHandler.removeCallbacks(studyTimeTask);
 
-        setResult(1001);
         finish();
     }
 }

@@ -263,8 +263,10 @@ public class PDF_view extends BaseActivity {
             @Override
             public void 驶() {
                 // Deleting the local copy on a load error keeps a broken file from being opened
-                // again on the next attempt.
+                // again on the next attempt. The timers stop with the page, as on a back press.
                 f.delete();
+                refreshHandler.removeCallbacks(recordTask);
+                alertHandler.removeCallbacks(alertTask);
                 finish();
                 Toast.makeText(PDF_view.this, "文件打开失败，请重试", Toast.LENGTH_SHORT).show();
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -24,7 +25,6 @@ import com.valnevan.mac.sjhtbook.widget.media.listener.BackListener;
 import com.valnevan.mac.sjhtbook.widget.media.listener.PlayStateListener;
 import com.valnevan.mac.sjhtbook.widget.media.listener.ProgressListener;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -74,16 +74,16 @@ public class Video_view extends BaseActivity {
                 if (intent.getIntExtra("state", 0) == 0) { //耳机拔出
 
                 } else if (intent.getIntExtra("state", 0) == 1) { //耳机插入
-                    // 插入耳机时把系统音量设为最大值的十分之三
+                    // 插入耳机时把媒体音量设为最大值的十分之三
                     AudioManager audioManager = (AudioManager) context
                             .getSystemService(Context.AUDIO_SERVICE);
                     int streammax = audioManager
-                            .getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+                            .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     int streamvoic = audioManager
-                            .getStreamVolume(AudioManager.STREAM_SYSTEM);
+                            .getStreamVolume(AudioManager.STREAM_MUSIC);
                     // Truncates toward zero, so with a maximum of 15 the volume becomes 4. Flag 0
                     // changes the level without showing volume UI.
-                    audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                             (int) (streammax * 0.3), 0);
                 }
             }
@@ -195,6 +195,8 @@ public class Video_view extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        // Whichever way the page closes, the caller gets 1001.
+        setResult(1001);
         LayoutInflater _inflater = getLayoutInflater().from(this);
         rootView = _inflater.inflate(R.layout.videoplayer_view, null);
         // Keeps the screen from sleeping while the video activity is shown.
@@ -278,7 +280,7 @@ public class Video_view extends BaseActivity {
         String s = hookUrl;
         // 地址含中文时先编码
         if (Pattern.compile("[\u4e00-\u9fa5]").matcher(s).find()) {
-            player.title = URLEncoder.encode(s);
+            player.title = Uri.encode(s, ":/");
         } else {
             player.title = s;
         }
@@ -441,7 +443,6 @@ public class Video_view extends BaseActivity {
         if (playerController != null) {
             playerController.onDestroy();
         }
-        setResult(1001);
         // Reporting must stop here, or the handlers would keep posting after the activity is gone.
         cancelCheckTasks();
 

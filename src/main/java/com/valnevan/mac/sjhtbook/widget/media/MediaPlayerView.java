@@ -293,7 +293,7 @@ public final class MediaPlayerView {
             if (savedVolume < 0) {
                 savedVolume = 0;
             }
-            volumeProgress.setProgress(savedVolume * 100);
+            volumeProgress.setProgress((int) (savedVolume * 1.0 / maxVolume * 100.0));
         }
         // Player info and error codes are folded into the states setPlayState handles. A code not
         // listed leaves playState unchanged, but setPlayState still runs again with the previous
@@ -612,7 +612,9 @@ public final class MediaPlayerView {
                     }
                     int seconds = getCurrentPosition() / 1000;
                     videoView.getDuration();
-                    progressListener.onProgress(seconds);
+                    if (progressListener != null) {
+                        progressListener.onProgress(seconds);
+                    }
                     float percent = (float) videoView.getCurrentPosition() / (float) videoView.getDuration();
                     fullProgressBar.setProgress((int) (percent * 100));
                 }
@@ -801,8 +803,8 @@ public final class MediaPlayerView {
                 if (this.firstScroll) {
                     // A tie between the two distances counts as horizontal.
                     this.horizontalScroll = Math.abs(distanceX) >= Math.abs(distanceY);//是否为水平滑动
-                    // The side is judged against screenWidth, read once at construction, not
-                    // against the current view width.
+                    // The side is judged against screenWidth, read at construction and again on
+                    // each configuration change, not against the current view width.
                     this.rightSide = mOldX > (float)screenWidth * 0.5f;//右半边
                     this.firstScroll = false;
                 }
@@ -935,6 +937,7 @@ public final class MediaPlayerView {
 
     public final void onConfigurationChanged(Configuration newConfig) {
         portrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         updateFullscreenIcon();
     }
 

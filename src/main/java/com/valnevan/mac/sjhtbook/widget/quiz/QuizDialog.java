@@ -41,7 +41,7 @@ public final class QuizDialog extends Dialog {
     /**
      * Option i is labelled letters[i], so an optionCount above the array length throws.
      */
-    private String[] letters = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "W", "V", "U", "X", "Y", "Z"};
+    private String[] letters = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
     /**
      * Judge questions index this array by option position, so optionCount must be at most 2.
      */

@@ -133,6 +133,14 @@ public class MainActivityTest {
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "failed", home);
         main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
         await("the reload", () -> shadowOf(web).getReloadInvocations() == 1);
+
+        // two taps before the server answers leave no timeout behind
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "failed", home);
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        await("the reloads", () -> shadowOf(web).getReloadInvocations() == 3);
+        idle(30000);
+        assertEquals(View.GONE, main.findViewById(R.id.rel).getVisibility());
     }
 
     @Test
@@ -180,10 +188,10 @@ public class MainActivityTest {
     public void logoutPagesAndTheErrorPage() throws Exception {
         startHome();
         String logout = base + "swebmb/logout.aspx";
-        assertFalse(link(logout));
+        assertTrue(link(logout));
         assertEquals(logout + "?stu_no=9&nowurl=" + java.net.URLEncoder.encode(logout), shadowOf(web).getLastLoadedUrl());
 
-        assertFalse(link(base + "swebmb/GenericErrorPage.htm?x=1"));
+        assertTrue(link(base + "swebmb/GenericErrorPage.htm?x=1"));
         assertEquals(home, shadowOf(web).getLastLoadedUrl());
 
         Context context = RuntimeEnvironment.getApplication();

@@ -98,6 +98,20 @@ public class DocumentsTest {
     }
 
     @Test
+    public void aFailedDownloadSavesNothingAndTheNextLinkStillDownloads() throws Exception {
+        TestSupport.network(ConnectivityManager.TYPE_WIFI);
+        MainActivity main = home();
+        assertTrue(tap(main, link("PDF", "lost.pdf", "_2", 1))); // the server answers 404
+        await("the failed download", () -> !main.loading);
+        text("下载失败，请稍后再试");
+        assertFalse(downloaded("lost_2.pdf").exists());
+        assertNull(shadowOf(main).peekNextStartedActivityForResult());
+
+        assertTrue(tap(main, link("PDF", "guide.pdf", "_2", 1)));
+        await("the reader", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+    }
+
+    @Test
     public void notificationTapOpensTheMatchingReader() {
         String word = link("WORD", "plan.docx", "_2", 1);
         app.sendBroadcast(new Intent("notification_clicked").putExtra("download", word));

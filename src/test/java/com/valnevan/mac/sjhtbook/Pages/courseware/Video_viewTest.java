@@ -167,11 +167,14 @@ public class Video_viewTest {
         assertEquals("当前无法播放，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertTrue(video.isFinishing());
 
-        // a path with Chinese is URL-encoded whole, which MediaPlayer takes as a missing file
-        ShadowToast.reset();
+        // a path with Chinese plays with that part encoded; a missing file ends in the toast
         lesson = "课.mp4";
-        ShadowMediaPlayer.addException(DataSource.toDataSource(java.net.URLEncoder.encode("ijkhttphook:" + base + "upload/课.mp4")),
-                new java.io.FileNotFoundException());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "upload/%E8%AF%BE.mp4"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        play(0, null);
+        assertTrue(player().isPlaying());
+        ShadowToast.reset();
+        lesson = "gone.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(base + "upload/gone.mp4"), new java.io.FileNotFoundException());
         play(0, null);
         assertEquals("当前无法播放，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertTrue(video.isFinishing());
@@ -228,10 +231,10 @@ public class Video_viewTest {
     public void headsetPlugSetsTheVolumeToThreeTenths() throws Exception {
         play(0, null);
         AudioManager audio = (AudioManager) video.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         video.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1));
         idle(0);
-        assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) * 0.3), audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
+        assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.3), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -251,5 +254,6 @@ public class Video_viewTest {
         video.onConfigurationChanged(portrait);
         video.onBackPressed();
         assertTrue(video.isFinishing());
+        assertEquals(1001, shadowOf(video).getResultCode());
     }
 }
