@@ -19,12 +19,12 @@ public class AlertView {
     }
 
     public static class Builder {
-        public Context 驶;
-        public String 式;
-        public String 示;
-        public String 士;
-        public String[] 藞;
-        public OnItemClickListener 藟;
+        public Context context;
+        public String title;
+        public String msg;
+        public String cancel;
+        public String[] others;
+        public OnItemClickListener onItemClickListener;
         Style style = Style.Alert;
 
         public Builder setStyle(Style style) {
@@ -32,7 +32,7 @@ public class AlertView {
             return this;
         }
 
-        public AlertView 驶() {
+        public AlertView build() {
             return new AlertView(this);
         }
     }
@@ -43,37 +43,37 @@ public class AlertView {
 
     AlertView(Builder builder) {
         this.builder = builder;
-        dialog = new Dialog(builder.驶);
+        dialog = new Dialog(builder.context);
         dialog.setCancelable(false);
-        box = new LinearLayout(builder.驶);
+        box = new LinearLayout(builder.context);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setPadding(32, 32, 32, 32);
-        TextView title = new TextView(builder.驶);
-        title.setText(builder.式);
+        TextView title = new TextView(builder.context);
+        title.setText(builder.title);
         box.addView(title);
-        TextView message = new TextView(builder.驶);
-        message.setText(builder.示);
+        TextView message = new TextView(builder.context);
+        message.setText(builder.msg);
         box.addView(message);
-        if (builder.藞 != null) {
-            for (int i = 0; i < builder.藞.length; i++) {
-                addButton(builder.藞[i], i);
+        if (builder.others != null) {
+            for (int i = 0; i < builder.others.length; i++) {
+                addButton(builder.others[i], i);
             }
         }
-        if (builder.士 != null) {
-            addButton(builder.士, -1);
+        if (builder.cancel != null) {
+            addButton(builder.cancel, -1);
         }
         dialog.setContentView(box);
     }
 
     private void addButton(String text, final int position) {
-        Button button = new Button(builder.驶);
+        Button button = new Button(builder.context);
         button.setText(text);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (builder.藟 != null) {
-                    builder.藟.驶(position);
+                if (builder.onItemClickListener != null) {
+                    builder.onItemClickListener.onItemClick(position);
                 }
             }
         });
@@ -81,12 +81,12 @@ public class AlertView {
     }
 
     /** Shows the dialog. */
-    public void 驶() {
+    public void show() {
         dialog.show();
     }
 
     /** Whether the dialog is showing. */
-    public boolean 始() {
+    public boolean isShowing() {
         return dialog.isShowing();
     }
 }

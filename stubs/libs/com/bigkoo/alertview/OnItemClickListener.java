@@ -5,5 +5,5 @@
 package com.bigkoo.alertview;
 
 public interface OnItemClickListener {
-    void 驶(int position);
+    void onItemClick(int position);
 }

@@ -369,16 +369,16 @@ public class MainActivity extends BaseActivity {
                         webView.loadUrl(url);
                         jsonerror = true;
                     } else if (url.contains("logout1.aspx") || url.contains("Logout1.aspx")) {
-                        AlertView.Builder alertView = new AlertView.Builder();
-                        alertView.驶 = view.getContext();
-                        AlertView.Builder alertBuilder = alertView.setStyle(AlertView.Style.Alert);
-                        alertBuilder.式 = "温馨提示";
-                        alertBuilder.示 = "请确认是否退出登陆";
-                        alertBuilder.士 = "取消";
-                        alertBuilder.藞 = new String[]{"确定"};
-                        alertBuilder.藟 = new OnItemClickListener() {
+                        AlertView.Builder builder = new AlertView.Builder();
+                        builder.context = view.getContext();
+                        AlertView.Builder alertBuilder = builder.setStyle(AlertView.Style.Alert);
+                        alertBuilder.title = "温馨提示";
+                        alertBuilder.msg = "请确认是否退出登陆";
+                        alertBuilder.cancel = "取消";
+                        alertBuilder.others = new String[]{"确定"};
+                        alertBuilder.onItemClickListener = new OnItemClickListener() {
                             @Override
-                            public void 驶(int i) {
+                            public void onItemClick(int i) {
                                 // Index 0 is the single "确定" button; cancelling keeps the session.
                                 // On confirm, "name" is removed from userinfo before the login
                                 // screen opens and this activity finishes.
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity {
                                 }
                             }
                         };
-                        alertBuilder.驶().驶();
+                        alertBuilder.build().show();
                         jsonerror = true;
                     } else if (url.contains("GenericErrorPage")) {
                         webView.loadUrl(homeUrl);
@@ -475,16 +475,16 @@ public class MainActivity extends BaseActivity {
                                         }
                                     });
                         } else {
-                            AlertView.Builder alertView = new AlertView.Builder();
-                            alertView.驶 = view.getContext();
-                            AlertView.Builder alertBuilder = alertView.setStyle(AlertView.Style.Alert);
-                            alertBuilder.式 = "温馨提示";
-                            alertBuilder.示 = "请注意当前为非WIFI环境，浏览视频将消耗大量流量";
-                            alertBuilder.士 = "取消";
-                            alertBuilder.藞 = new String[]{"继续观看"};
-                            alertBuilder.藟 = new OnItemClickListener() {
+                            AlertView.Builder builder = new AlertView.Builder();
+                            builder.context = view.getContext();
+                            AlertView.Builder alertBuilder = builder.setStyle(AlertView.Style.Alert);
+                            alertBuilder.title = "温馨提示";
+                            alertBuilder.msg = "请注意当前为非WIFI环境，浏览视频将消耗大量流量";
+                            alertBuilder.cancel = "取消";
+                            alertBuilder.others = new String[]{"继续观看"};
+                            alertBuilder.onItemClickListener = new OnItemClickListener() {
                                 @Override
-                                public void 驶(int i) {
+                                public void onItemClick(int i) {
                                     if (i == 0) {
                                         //执行查看视频次数的url
                                         ApiClient.getInstance().get(viewData, ApiClient.MODE_ZERO,
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity {
                                     }
                                 }
                             };
-                            alertBuilder.驶().驶();
+                            alertBuilder.build().show();
                         }
                         jsonerror = true;
                     } else if (url_m.contains("PPT")
@@ -599,16 +599,16 @@ public class MainActivity extends BaseActivity {
                                 }
                             });
                         }else {
-                            AlertView.Builder alertView = new AlertView.Builder();
-                            alertView.驶 = view.getContext();
-                            AlertView.Builder alertBuilder = alertView.setStyle(AlertView.Style.Alert);
-                            alertBuilder.式 = "温馨提示";
-                            alertBuilder.示 = "请注意当前为非WIFI环境，下载文件将消耗大量流量";
-                            alertBuilder.士 = "取消";
-                            alertBuilder.藞 = new String[]{"下载文件"};
-                            alertBuilder.藟 = new OnItemClickListener() {
+                            AlertView.Builder builder = new AlertView.Builder();
+                            builder.context = view.getContext();
+                            AlertView.Builder alertBuilder = builder.setStyle(AlertView.Style.Alert);
+                            alertBuilder.title = "温馨提示";
+                            alertBuilder.msg = "请注意当前为非WIFI环境，下载文件将消耗大量流量";
+                            alertBuilder.cancel = "取消";
+                            alertBuilder.others = new String[]{"下载文件"};
+                            alertBuilder.onItemClickListener = new OnItemClickListener() {
                                 @Override
-                                public void 驶(int i) {
+                                public void onItemClick(int i) {
                                     if (i == 0) {
                                         pendingFileUrl = url_m;
                                         requestStoragePermission(new PermissionResultListener() {
@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity {
                                     }
                                 }
                             };
-                            alertBuilder.驶().驶();
+                            alertBuilder.build().show();
                         }
                         jsonerror = true;
                     } else if (url_m.contains("mytestinfo")) {
@@ -719,16 +719,16 @@ public class MainActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AlertView.Builder alertView = new AlertView.Builder();
-                        alertView.驶 = view.getContext();
-                        AlertView.Builder alertBuilder = alertView.setStyle(AlertView.Style.Alert);
-                        alertBuilder.式 = "温馨提示";
-                        alertBuilder.示 = message;
-                        alertBuilder.士 = "取消";
-                        alertBuilder.藞 = new String[]{"确定"};
-                        alertBuilder.藟 = new OnItemClickListener() {
+                        AlertView.Builder builder = new AlertView.Builder();
+                        builder.context = view.getContext();
+                        AlertView.Builder alertBuilder = builder.setStyle(AlertView.Style.Alert);
+                        alertBuilder.title = "温馨提示";
+                        alertBuilder.msg = message;
+                        alertBuilder.cancel = "取消";
+                        alertBuilder.others = new String[]{"确定"};
+                        alertBuilder.onItemClickListener = new OnItemClickListener() {
                             @Override
-                            public void 驶(int i) {
+                            public void onItemClick(int i) {
                                 if (i == 0) {
                                     result.confirm();
                                 } else {
@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity {
                                 }
                             }
                         };
-                        alertBuilder.驶().驶();
+                        alertBuilder.build().show();
                     }
                 }, 500);
                 return true;
@@ -770,19 +770,19 @@ public class MainActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AlertView.Builder alertView = new AlertView.Builder();
-                        alertView.驶 = view.getContext();
-                        AlertView.Builder alertBuilder = alertView.setStyle(AlertView.Style.Alert);
-                        alertBuilder.式 = "温馨提示";
-                        alertBuilder.示 = message;
-                        alertBuilder.士 = "确定";
-                        alertBuilder.藟 = new OnItemClickListener() {
+                        AlertView.Builder builder = new AlertView.Builder();
+                        builder.context = view.getContext();
+                        AlertView.Builder alertBuilder = builder.setStyle(AlertView.Style.Alert);
+                        alertBuilder.title = "温馨提示";
+                        alertBuilder.msg = message;
+                        alertBuilder.cancel = "确定";
+                        alertBuilder.onItemClickListener = new OnItemClickListener() {
                             @Override
-                            public void 驶(int i) {
+                            public void onItemClick(int i) {
                                 result.confirm();
                             }
                         };
-                        alertBuilder.驶().驶();
+                        alertBuilder.build().show();
                     }
                 }, 500);
                 return true;

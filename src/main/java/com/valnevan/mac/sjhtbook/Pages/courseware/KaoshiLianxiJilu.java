@@ -174,17 +174,17 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AlertView.Builder alertDialog = new AlertView.Builder();
-                        alertDialog.驶 = webView.getContext();
+                        AlertView.Builder builder = new AlertView.Builder();
+                        builder.context = webView.getContext();
 
-                        AlertView.Builder alertDialog1 = alertDialog.setStyle(AlertView.Style.Alert);
-                        alertDialog1.式 = "温馨提示";
-                        alertDialog1.示 = message;
-                        alertDialog1.士 = "取消";
-                        alertDialog1.藞 = new String[]{"确定"};
-                        alertDialog1.藟 = new OnItemClickListener() {
+                        AlertView.Builder alertBuilder = builder.setStyle(AlertView.Style.Alert);
+                        alertBuilder.title = "温馨提示";
+                        alertBuilder.msg = message;
+                        alertBuilder.cancel = "取消";
+                        alertBuilder.others = new String[]{"确定"};
+                        alertBuilder.onItemClickListener = new OnItemClickListener() {
                             @Override
-                            public void 驶(int position) {
+                            public void onItemClick(int position) {
                                 if (position == 0) {
                                     result.confirm();
                                 } else {
@@ -192,7 +192,7 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
                                 }
                             }
                         };
-                        alertDialog1.驶().驶();
+                        alertBuilder.build().show();
                     }
                 },500);
 
@@ -218,21 +218,21 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AlertView.Builder alertDialog = new AlertView.Builder();
-                        alertDialog.驶 = webView.getContext();
+                        AlertView.Builder builder = new AlertView.Builder();
+                        builder.context = webView.getContext();
 
-                        AlertView.Builder alertDialog1 = alertDialog.setStyle(AlertView.Style.Alert);
-                        alertDialog1.式 = "温馨提示";
-                        alertDialog1.示 = message;
+                        AlertView.Builder alertBuilder = builder.setStyle(AlertView.Style.Alert);
+                        alertBuilder.title = "温馨提示";
+                        alertBuilder.msg = message;
                         // This dialog has only one button, so any click calls result.confirm().
-                        alertDialog1.士 = "确定";
-                        alertDialog1.藟 = new OnItemClickListener() {
+                        alertBuilder.cancel = "确定";
+                        alertBuilder.onItemClickListener = new OnItemClickListener() {
                             @Override
-                            public void 驶(int position) {
+                            public void onItemClick(int position) {
                                 result.confirm();
                             }
                         };
-                        alertDialog1.驶().驶();
+                        alertBuilder.build().show();
                     }
                 },500);
 

@@ -137,23 +137,23 @@ public class OfficeRead extends Office_view {
         }
 
         AlertView.Builder builderStart = new AlertView.Builder();
-        builderStart.驶 = OfficeRead.this;
+        builderStart.context = OfficeRead.this;
         AlertView.Builder alertBuilderStart = builderStart.setStyle(AlertView.Style.Alert);
-        alertBuilderStart.式 = "温馨提示";
-        alertBuilderStart.示 = "点击确定继续学习";
-        alertBuilderStart.士 = "确定";
-        alertView = alertBuilderStart.驶();
+        alertBuilderStart.title = "温馨提示";
+        alertBuilderStart.msg = "点击确定继续学习";
+        alertBuilderStart.cancel = "确定";
+        alertView = alertBuilderStart.build();
 
-        AlertView.Builder alertDialog = new AlertView.Builder();
-        alertDialog.驶 = OfficeRead.this;
+        AlertView.Builder builder = new AlertView.Builder();
+        builder.context = OfficeRead.this;
 
-        AlertView.Builder alertDialog1 = alertDialog.setStyle(AlertView.Style.Alert);
-        alertDialog1.式 = "温馨提示";
-        alertDialog1.示 = "欢迎进入学习课堂,当前课件时间间隔设置为" + intervalMinutes + "，系统将" + intervalTime + "分钟自动记录一次学习时间！";
-        alertDialog1.士 = "确定";
-        alertDialog1.藟 = new OnItemClickListener() {
+        AlertView.Builder alertBuilder = builder.setStyle(AlertView.Style.Alert);
+        alertBuilder.title = "温馨提示";
+        alertBuilder.msg = "欢迎进入学习课堂,当前课件时间间隔设置为" + intervalMinutes + "，系统将" + intervalTime + "分钟自动记录一次学习时间！";
+        alertBuilder.cancel = "确定";
+        alertBuilder.onItemClickListener = new OnItemClickListener() {
             @Override
-            public void 驶(int position) {
+            public void onItemClick(int position) {
                 // For example, an interval of 5 gives a 300000 ms delay, and each post reports
                 // datatimes=5.
                 int delay = 1 * 60000;
@@ -206,11 +206,11 @@ public class OfficeRead extends Office_view {
                         @Override
                         public void run() {
                             taskHandler.postDelayed(studyTimeTask, finalDelay1);
-                            // On each interval the static alertView gets 驶() unless 始() returns
-                            // true.
-                            if (alertView.始()){
+                            // On each interval the static alertView is shown unless it is already
+                            // showing.
+                            if (alertView.isShowing()){
                             }else {
-                                alertView.驶();
+                                alertView.show();
                             }
                         }
                     };
@@ -220,7 +220,7 @@ public class OfficeRead extends Office_view {
             }
         };
 
-        alertDialog1.驶().驶();
+        alertBuilder.build().show();
     }
 
     @Override

@@ -137,17 +137,17 @@ public class PDF_view extends BaseActivity {
         downloadUrl = baseUrl + filePath.replace("~/", "");
 
         AlertView.Builder builderStart = new AlertView.Builder();
-        builderStart.驶 = this;
+        builderStart.context = this;
         AlertView.Builder alertBuilderStart = builderStart.setStyle(AlertView.Style.Alert);
-        alertBuilderStart.式 = "温馨提示";
-        alertBuilderStart.示 = "点击确定继续学习";
-        alertBuilderStart.士 = "确定";
-        alertBuilderStart.藟 = new OnItemClickListener() {
+        alertBuilderStart.title = "温馨提示";
+        alertBuilderStart.msg = "点击确定继续学习";
+        alertBuilderStart.cancel = "确定";
+        alertBuilderStart.onItemClickListener = new OnItemClickListener() {
             @Override
-            public void 驶(int position) {
+            public void onItemClick(int position) {
             }
         };
-        alertDialog = alertBuilderStart.驶();
+        alertDialog = alertBuilderStart.build();
 
 
         pdfView = (PDFView) findViewById(R.id.pdfView);
@@ -162,14 +162,14 @@ public class PDF_view extends BaseActivity {
         }
         //开始加载时展示并动态刷新页面数据
         AlertView.Builder builder = new AlertView.Builder();
-        builder.驶 = this;
+        builder.context = this;
         AlertView.Builder alertBuilder = builder.setStyle(AlertView.Style.Alert);
-        alertBuilder.式 = "温馨提示";
-        alertBuilder.示 = "欢迎进入学习课堂,当前课件时间间隔设置为" + interval + "，系统将" + intervalAu + "分钟自动记录一次学习时间！";
-        alertBuilder.士 = "确定";
-        alertBuilder.藟 = new OnItemClickListener() {
+        alertBuilder.title = "温馨提示";
+        alertBuilder.msg = "欢迎进入学习课堂,当前课件时间间隔设置为" + interval + "，系统将" + intervalAu + "分钟自动记录一次学习时间！";
+        alertBuilder.cancel = "确定";
+        alertBuilder.onItemClickListener = new OnItemClickListener() {
             @Override
-            public void 驶(int position) {
+            public void onItemClick(int position) {
                 /*
                  * 根据间隔时间刷新页面数据，
                  * 并定时弹出框提示
@@ -238,8 +238,8 @@ public class PDF_view extends BaseActivity {
                     alertTask = new Runnable() {
                         public void run() {
                             alertHandler.postDelayed(alertTask, alertDelay);
-                            if (!alertDialog.始()) {
-                                alertDialog.驶();
+                            if (!alertDialog.isShowing()) {
+                                alertDialog.show();
                             }
                         }
                     };
@@ -249,7 +249,7 @@ public class PDF_view extends BaseActivity {
         };
         // Neither timer starts until the user confirms this dialog, so nothing is recorded before
         // that.
-        alertBuilder.驶().驶();
+        alertBuilder.build().show();
 
         File file = new File(cacheDir + "/" + fileName);
         final File f = file;

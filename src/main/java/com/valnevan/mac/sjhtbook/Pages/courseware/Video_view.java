@@ -346,17 +346,17 @@ public class Video_view extends BaseActivity {
                                 playerController.pause();
                                 promptShown = true;
                                 // 弹框处理
-                                AlertView.Builder alert = new AlertView.Builder();
-                                alert.驶 = Video_view.this;
-                                AlertView.Builder alertView = alert.setStyle(AlertView.Style.ActionSheet);
-                                alertView.式 = "温馨提示";
-                                alertView.示 = "你要从上次退出的时间继续学习吗？\n" +
+                                AlertView.Builder builder = new AlertView.Builder();
+                                builder.context = Video_view.this;
+                                AlertView.Builder alertBuilder = builder.setStyle(AlertView.Style.ActionSheet);
+                                alertBuilder.title = "温馨提示";
+                                alertBuilder.msg = "你要从上次退出的时间继续学习吗？\n" +
                                         "提示：" + "\n" + "点击【继续学习】从上次退出的时间开始学习；\n点击【重新学习】将重新开始播放视频。";
-                                alertView.士 = "返回";
-                                alertView.藞 = new String[]{"继续学习", "重新学习"};
-                                alertView.藟 = new com.bigkoo.alertview.OnItemClickListener() {
+                                alertBuilder.cancel = "返回";
+                                alertBuilder.others = new String[]{"继续学习", "重新学习"};
+                                alertBuilder.onItemClickListener = new com.bigkoo.alertview.OnItemClickListener() {
                                     @Override
-                                    public void 驶(int which) {
+                                    public void onItemClick(int which) {
                                         // Index 0 resumes, index 1 plays on from the current
                                         // position without seeking, and any other value closes the
                                         // activity.
@@ -378,7 +378,7 @@ public class Video_view extends BaseActivity {
                                         }
                                     }
                                 };
-                                alertView.驶().驶();
+                                alertBuilder.build().show();
                             }
                         }
                         break;
@@ -393,16 +393,16 @@ public class Video_view extends BaseActivity {
                         resumeSeconds = 0;
                         promptShown = false;
                         // 弹框处理
-                        AlertView.Builder alert = new AlertView.Builder();
-                        alert.驶 = Video_view.this;
-                        AlertView.Builder alertView = alert.setStyle(AlertView.Style.Alert);
-                        alertView.式 = "温馨提示";
-                        alertView.示 = "课件播放完毕，是否重新播放？";
-                        alertView.士 = "返回";
-                        alertView.藞 = new String[]{"确定"};
-                        alertView.藟 = new com.bigkoo.alertview.OnItemClickListener() {
+                        AlertView.Builder builder = new AlertView.Builder();
+                        builder.context = Video_view.this;
+                        AlertView.Builder alertBuilder = builder.setStyle(AlertView.Style.Alert);
+                        alertBuilder.title = "温馨提示";
+                        alertBuilder.msg = "课件播放完毕，是否重新播放？";
+                        alertBuilder.cancel = "返回";
+                        alertBuilder.others = new String[]{"确定"};
+                        alertBuilder.onItemClickListener = new com.bigkoo.alertview.OnItemClickListener() {
                             @Override
-                            public void 驶(int which) {
+                            public void onItemClick(int which) {
                                 if (which == 0) {
                                     if (!checkRunning) {
                                         scheduleCheckTasks();
@@ -413,7 +413,7 @@ public class Video_view extends BaseActivity {
                                 }
                             }
                         };
-                        alertView.驶().驶();
+                        alertBuilder.build().show();
                         break;
                     // Any state not listed above closes the activity.
                     default:
