@@ -29,15 +29,10 @@ public class KProgressHUD extends Dialog {
     }
 
     /** Sets the progress, 0..100; at 100 the HUD closes itself. */
-    public void 驶(int progress) {
+    public void setProgress(int progress) {
         progressBar.setProgress(progress);
         if (progress == 100) {
             dismiss();
         }
-    }
-
-    /** Dismisses the HUD. */
-    public void 式() {
-        dismiss();
     }
 }

@@ -34,7 +34,7 @@ public class BaseActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                hud.式();
+                hud.dismiss();
             }
         }, seconds * 1000);
     }
