@@ -25,21 +25,21 @@ public class PDFView extends TextView {
     public class Configurator {
         private final FileSource source;
         /** The first page shown. */
-        public int 示;
-        public boolean 驶;
-        public boolean 士;
-        public boolean 始;
-        public boolean 藛;
-        public OnErrorListener 式;
-        public Object 藞;
-        public Object 藟;
+        public int defaultPage;
+        public boolean enableSwipe;
+        public boolean swipeHorizontal;
+        public boolean enableDoubletap;
+        public boolean annotationRendering;
+        public OnErrorListener onErrorListener;
+        public String password;
+        public Object scrollHandle;
 
-        public Configurator(FileSource source, byte unused) {
+        public Configurator(FileSource source) {
             this.source = source;
         }
 
         /** Loads the document. */
-        public void 驶() {
+        public void load() {
             byte[] head = new byte[4];
             try (InputStream in = new FileInputStream(source.file)) {
                 if (in.read(head) == 4 && new String(head, "US-ASCII").equals("%PDF")) {
@@ -49,8 +49,8 @@ public class PDFView extends TextView {
             } catch (IOException e) {
                 // a missing or unreadable file is an error like a file that is no PDF
             }
-            if (式 != null) {
-                式.驶();
+            if (onErrorListener != null) {
+                onErrorListener.onError();
             }
         }
     }

@@ -5,5 +5,5 @@
 package com.github.barteksc.pdfviewer.listener;
 
 public interface OnErrorListener {
-    void 驶();
+    void onError();
 }

@@ -254,14 +254,14 @@ public class PDF_view extends BaseActivity {
         File file = new File(cacheDir + "/" + fileName);
         final File f = file;
 
-        PDFView.Configurator pdfBuilder = pdfView.new Configurator(new FileSource(file), (byte) 0);
-        pdfBuilder.示 = 0;
-        pdfBuilder.驶 = true;
-        pdfBuilder.士 = false;
-        pdfBuilder.始 = true;
-        pdfBuilder.式 = new OnErrorListener() {
+        PDFView.Configurator pdfBuilder = pdfView.new Configurator(new FileSource(file));
+        pdfBuilder.defaultPage = 0;
+        pdfBuilder.enableSwipe = true;
+        pdfBuilder.swipeHorizontal = false;
+        pdfBuilder.enableDoubletap = true;
+        pdfBuilder.onErrorListener = new OnErrorListener() {
             @Override
-            public void 驶() {
+            public void onError() {
                 // Deleting the local copy on a load error keeps a broken file from being opened
                 // again on the next attempt. The timers stop with the page, as on a back press.
                 f.delete();
@@ -271,10 +271,10 @@ public class PDF_view extends BaseActivity {
                 Toast.makeText(PDF_view.this, "文件打开失败，请重试", Toast.LENGTH_SHORT).show();
             }
         };//加载失败设置
-        pdfBuilder.藛 = false;
-        pdfBuilder.藞 = null;
-        pdfBuilder.藟 = null;
-        pdfBuilder.驶();//生成builder可以显示文件了
+        pdfBuilder.annotationRendering = false;
+        pdfBuilder.password = null;
+        pdfBuilder.scrollHandle = null;
+        pdfBuilder.load();//生成builder可以显示文件了
 
     }
 }
