@@ -1,31 +1,26 @@
 /*
- * Stand-in for the row view holder of the list adapter library under the shrunk package
- * com.a.a.a.a, which no registry serves.
+ * Stand-in for BaseRecyclerViewAdapterHelper's BaseViewHolder (com.chad.library.adapter.base),
+ * which no registry serves: the row view holder of BaseQuickAdapter.
  */
-package com.a.a.a.a;
+package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.util.LinkedHashSet;
 
-public class b_2 extends RecyclerView.ViewHolder {
+public class BaseViewHolder extends RecyclerView.ViewHolder {
     /** The ids of the child views whose clicks are reported. */
-    public final LinkedHashSet<Integer> 讬 = new LinkedHashSet<>();
-    final a_2 adapter;
+    public final LinkedHashSet<Integer> childClickViewIds = new LinkedHashSet<>();
+    final BaseQuickAdapter adapter;
 
-    public b_2(View itemView, a_2 adapter) {
+    public BaseViewHolder(View itemView, BaseQuickAdapter adapter) {
         super(itemView);
         this.adapter = adapter;
     }
 
     /** The child view with this id. */
-    public View 式(int viewId) {
+    public View getView(int viewId) {
         return itemView.findViewById(viewId);
-    }
-
-    /** The row's position. */
-    public int 式() {
-        return getLayoutPosition();
     }
 }

@@ -1,23 +1,23 @@
 /*
- * Stand-in for the child click listener of the list adapter library under the shrunk package
- * com.a.a.a.a, which no registry serves: reports a click on a registered child view, with the row's
- * position, to the adapter's listener.
+ * Stand-in for the child click listener of BaseRecyclerViewAdapterHelper's BaseViewHolder
+ * (com.chad.library.adapter.base), which no registry serves: reports a click on a registered child
+ * view, with the row's position, to the adapter's listener.
  */
-package com.a.a.a.a;
+package com.chad.library.adapter.base;
 
 import android.view.View;
 
-public class b_2$1 implements View.OnClickListener {
-    private final b_2 holder;
+public class ChildClickListener implements View.OnClickListener {
+    private final BaseViewHolder holder;
 
-    public b_2$1(b_2 holder) {
+    public ChildClickListener(BaseViewHolder holder) {
         this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
-        if (holder.adapter.式 != null && holder.讬.contains(v.getId())) {
-            holder.adapter.式.驶(v, holder.式());
+        if (holder.adapter.onItemChildClickListener != null && holder.childClickViewIds.contains(v.getId())) {
+            holder.adapter.onItemChildClickListener.onItemChildClick(v, holder.getLayoutPosition());
         }
     }
 }

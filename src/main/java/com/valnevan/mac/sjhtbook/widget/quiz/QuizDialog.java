@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valnevan.mac.sjhtbook.R;
 
 import java.util.ArrayList;
@@ -76,11 +77,11 @@ public final class QuizDialog extends Dialog {
         adapter = new QuizAdapter(this.context, options);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         recyclerView.setAdapter(adapter);
-        adapter.式 = new com.a.a.a.a.a_2.a_3() {
+        adapter.onItemChildClickListener = new BaseQuickAdapter.OnItemChildClickListener() {
 
-            @Override public void 驶(View view, int position) {
+            @Override public void onItemChildClick(View view, int position) {
                 Button xuanxiangBtn = (Button) view;
-                ImageView xuanxiangImg = (ImageView) com.a.a.a.a.a_2.驶(recyclerView, position, R.id.xuanxiangImg);
+                ImageView xuanxiangImg = (ImageView) BaseQuickAdapter.getViewByPosition(recyclerView, position, R.id.xuanxiangImg);
                 // Cleared on every tap; multiple mode builds its answer only at commit time from
                 // the button states.
                 answer = "";
@@ -100,14 +101,14 @@ public final class QuizDialog extends Dialog {
                     } else {
                         // Clears the previously selected row, looked up by position in the list,
                         // before marking the tapped one.
-                        xuanxiangBtn = (Button) com.a.a.a.a.a_2.驶(recyclerView, selectedIndex, R.id.xuanxiangBtn);
+                        xuanxiangBtn = (Button) BaseQuickAdapter.getViewByPosition(recyclerView, selectedIndex, R.id.xuanxiangBtn);
                         xuanxiangBtn.setSelected(false);
-                        xuanxiangImg = (ImageView) com.a.a.a.a.a_2.驶(recyclerView, selectedIndex, R.id.xuanxiangImg);
+                        xuanxiangImg = (ImageView) BaseQuickAdapter.getViewByPosition(recyclerView, selectedIndex, R.id.xuanxiangImg);
                         xuanxiangImg.setImageResource(R.drawable.ic_chooseno);
                         selectedIndex = position;
                         xuanxiangBtn = (Button) view;
                         xuanxiangBtn.setSelected(true);
-                        xuanxiangImg = (ImageView) com.a.a.a.a.a_2.驶(recyclerView, selectedIndex, R.id.xuanxiangImg);
+                        xuanxiangImg = (ImageView) BaseQuickAdapter.getViewByPosition(recyclerView, selectedIndex, R.id.xuanxiangImg);
                         xuanxiangImg.setImageResource(R.drawable.ic_chooseyes);
                         answer = letters[selectedIndex];
                     }
@@ -141,14 +142,14 @@ public final class QuizDialog extends Dialog {
                             }
                         }
                     } else {
-                        xuanxiangBtn = (Button) com.a.a.a.a.a_2.驶(recyclerView, selectedIndex, R.id.xuanxiangBtn);
+                        xuanxiangBtn = (Button) BaseQuickAdapter.getViewByPosition(recyclerView, selectedIndex, R.id.xuanxiangBtn);
                         xuanxiangBtn.setSelected(false);
-                        xuanxiangImg = (ImageView) com.a.a.a.a.a_2.驶(recyclerView, selectedIndex, R.id.xuanxiangImg);
+                        xuanxiangImg = (ImageView) BaseQuickAdapter.getViewByPosition(recyclerView, selectedIndex, R.id.xuanxiangImg);
                         xuanxiangImg.setImageResource(R.drawable.ic_chooseno);
                         selectedIndex = position;
                         xuanxiangBtn = (Button) view;
                         xuanxiangBtn.setSelected(true);
-                        xuanxiangImg = (ImageView) com.a.a.a.a.a_2.驶(recyclerView, selectedIndex, R.id.xuanxiangImg);
+                        xuanxiangImg = (ImageView) BaseQuickAdapter.getViewByPosition(recyclerView, selectedIndex, R.id.xuanxiangImg);
                         xuanxiangImg.setImageResource(R.drawable.ic_chooseyes);
                         if (selectedIndex == 0) {
                             answer = "YES";
@@ -192,7 +193,7 @@ public final class QuizDialog extends Dialog {
                     // Rows are scanned in index order, so the built answer comes out already
                     // sorted, e.g. rows 0 and 2 give "AC".
                     for (int i = 0; i < Integer.parseInt(items.get(currentIndex).optionCount); i++) {
-                        Button xuanxiangBtn = (Button) QuizAdapter.驶(recyclerView, i, R.id.xuanxiangBtn);
+                        Button xuanxiangBtn = (Button) QuizAdapter.getViewByPosition(recyclerView, i, R.id.xuanxiangBtn);
                         if (xuanxiangBtn.isSelected()) {
                             answer += letters[i];
                         }
