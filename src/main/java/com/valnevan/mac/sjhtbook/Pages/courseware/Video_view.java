@@ -307,8 +307,8 @@ public class Video_view extends BaseActivity {
 
                             ArrayList<QuizItem> questionListByTime = new ArrayList<>();
                             for (int i = 0; i < questions.size(); i++) {
-                                // parseInt throws if a question's subject is not a plain integer.
-                                if (position == Integer.parseInt(questions.get(i).subject)) {
+                                // parseInt throws if a question's time is not a plain integer.
+                                if (position == Integer.parseInt(questions.get(i).time)) {
                                     questionListByTime.add(questions.get(i));
                                 }
                             }

@@ -54,7 +54,7 @@ public final class QuizDialog extends Dialog {
      */
     public static int MODE_SINGLE = 0;
     public static int MODE_MULTIPLE = 1;
-    public static int MODE_FILL = 2;
+    public static int MODE_JUDGE = 2;
     private int questionType;
     private View contentView;
     private ArrayList<Option> options = new ArrayList<>();
@@ -167,7 +167,7 @@ public final class QuizDialog extends Dialog {
                 // then "AC", so the order does not matter.
                 String answer1 = items.get(currentIndex).answer.toUpperCase();
                 String answer2 = "";
-                if (questionType != MODE_FILL) {
+                if (questionType != MODE_JUDGE) {
                     // 标准答案的字母排序后再比较
                     String[] array = new String[answer1.length()];
                     for (int i = 0; i < answer1.length(); i++) {
@@ -236,7 +236,7 @@ public final class QuizDialog extends Dialog {
         } else if (items.get(currentIndex).type.equals("3")) {
             questionType = MODE_MULTIPLE;
         } else {
-            questionType = MODE_FILL;
+            questionType = MODE_JUDGE;
         }
         QuizItem item = items.get(currentIndex);
         titleView.setText(item.title);
@@ -252,7 +252,7 @@ public final class QuizDialog extends Dialog {
             }
         } else {
             for (int i = 0; i < Integer.parseInt(item.optionCount); i++) {
-                options.add(new Option(MODE_FILL, judgeTexts[i]));
+                options.add(new Option(MODE_JUDGE, judgeTexts[i]));
             }
         }
         // 通知列表刷新
