@@ -280,12 +280,12 @@ public class Video_view extends BaseActivity {
         String s = hookUrl;
         // 地址含中文时先编码
         if (Pattern.compile("[\u4e00-\u9fa5]").matcher(s).find()) {
-            player.title = Uri.encode(s, ":/");
+            player.videoUrl = Uri.encode(s, ":/");
         } else {
-            player.title = s;
+            player.videoUrl = s;
         }
 
-        player.videoView.setVideoPath(player.title);
+        player.videoView.setVideoPath(player.videoUrl);
         player.backListener = new BackListener() {
             @Override
             public void onBack() {

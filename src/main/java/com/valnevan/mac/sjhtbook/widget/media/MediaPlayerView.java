@@ -70,7 +70,7 @@ public final class MediaPlayerView {
     public PlayStateListener playStateListener;
     public ProgressListener progressListener;
     public IjkVideoView videoView;
-    public String title;
+    public String videoUrl;
     int screenWidth;
     final AudioManager audioManager;
     final int maxVolume;
@@ -385,12 +385,12 @@ public final class MediaPlayerView {
     }
 
     /**
-     * getRotationDegrees returns an ActivityInfo orientation constant, and
+     * getScreenOrientation returns an ActivityInfo orientation constant, and
      * SCREEN_ORIENTATION_LANDSCAPE is 0, so a landscape screen is sent back to portrait and
      * anything else is forced to landscape.
      */
     public final MediaPlayerView toggleFullscreen() {
-        if (getRotationDegrees() == 0) {
+        if (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (Build.VERSION.SDK_INT >= 19) {
                 RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) topBox.getLayoutParams();
@@ -515,7 +515,7 @@ public final class MediaPlayerView {
     }
 
     public final void updateFullscreenIcon() {
-        if (getRotationDegrees() == 0) {
+        if (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             fullscreenButton.setImageResource(R.drawable.video_shrink);
         } else {
             fullscreenButton.setImageResource(R.drawable.video_enlarge);
@@ -528,7 +528,7 @@ public final class MediaPlayerView {
      * Otherwise the natural orientation is landscape and every mapping shifts a quarter turn; for
      * example, ROTATION_0 with width greater than height gives LANDSCAPE.
      */
-    public final int getRotationDegrees() {
+    public final int getScreenOrientation() {
         int ori;
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         DisplayMetrics dm = new DisplayMetrics();
@@ -856,9 +856,9 @@ public final class MediaPlayerView {
                         } else if (volume < 0) {
                             volume = 0;
                         }
-                        // 3 is the value of AudioManager.STREAM_MUSIC, the same stream maxVolume
+                        // STREAM_MUSIC is the same stream that maxVolume
                         // was read from. Flags 0 means no system volume panel is shown.
-                        audioManager.setStreamVolume(3, volume, 0);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                         int volumePercent = (int) (volume * 1.0 / maxVolume * 100.0);
                         if(volumePercent == 0) {
                             volumeIcon.setImageResource(R.drawable.video_volume_off);
