@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if(pageFinished){
                     //屏幕中心
-                    int screenTouchY = getWindowManager().getDefaultDisplay().getWidth() / 2;
+                    int halfScreenWidth = getWindowManager().getDefaultDisplay().getWidth() / 2;
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             touchDownX = (int) event.getX();
@@ -89,26 +89,26 @@ public class MainActivity extends BaseActivity {
                             //当前浏览页面
                             String currentLink = webView.getUrl();
                             //移动坐标
-                            int moveY = (int) event.getX();
+                            int upX = (int) event.getX();
                             // Swipes are ignored on the home page, whose URL contains "stumain". A
                             // null URL here throws NullPointerException.
                             if(!currentLink.contains("stumain")){
                                 //当点击点，在最左边时，以及最右边时
                                 if(touchDownX <= 50 | touchDownX >= screenWidth - 50){
-                                    if(moveY > touchDownX){
+                                    if(upX > touchDownX){
                                         boolean isCanGoBack = webView.canGoBack();
                                         if(isCanGoBack){
                                             //如果移动距离大于屏幕宽度的一半，则返回上页
-                                            if((moveY - touchDownX) > screenTouchY){
+                                            if((upX - touchDownX) > halfScreenWidth){
                                                 //返回上一页
                                                 webView.goBack();
                                             }
                                         }
                                     }
-                                    if(moveY < touchDownX){
+                                    if(upX < touchDownX){
                                         boolean isCanGoForward = webView.canGoForward();
                                         if(isCanGoForward){
-                                            if((touchDownX - moveY) > screenTouchY){
+                                            if((touchDownX - upX) > halfScreenWidth){
                                                 //判断是否为章节进度界面
                                                 boolean isChapterPage = webView.getUrl().contains("classinfo.aspx")
                                                 |webView.getUrl().contains("curinfo.aspx")
