@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    /** Job 1 and 2; also the README's start: -Dstudent=NUMBER signs in with that number. */
+    /** Sign-in and the home page; also the README's start: -Dstudent=NUMBER signs in with that number. */
     @Test
     public void signsInAndMainLoadsTheHomePage() throws Exception {
         TestSupport.server();
