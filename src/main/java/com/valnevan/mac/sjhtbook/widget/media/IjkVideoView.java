@@ -95,7 +95,7 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback,
         startWanted = true;
         if (prepared) {
             player.start();
-            report(3);
+            report(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START);
         }
     }
 
